@@ -1,0 +1,26 @@
+// Stand-in for the server API: a chest-like menu with a title and numbered slots.
+package org.bukkit.inventory;
+
+public class Inventory {
+    final String title;
+    private final ItemStack[] items;
+
+    public Inventory(int size, String title) {
+        this.title = title;
+        this.items = new ItemStack[size];
+    }
+
+    public void setItem(int slot, ItemStack item) {
+        items[slot] = item;
+    }
+
+    /** The title, then a line for each filled slot: its number and the item. */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder(title);
+        for (int slot = 0; slot < items.length; slot++) {
+            if (items[slot] != null) text.append("\n  ").append(slot).append(' ').append(items[slot]);
+        }
+        return text.toString();
+    }
+}
