@@ -27,10 +27,6 @@ public class Player implements CommandSender {
         this.uniqueId = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
     }
 
-    public String getName() {
-        return name;
-    }
-
     public UUID getUniqueId() {
         return uniqueId;
     }
