@@ -74,7 +74,7 @@ public class Server {
     }
 
     /** Loads the plug-in that the plugin.yml of this class loader names, into its folder under pluginsFolder. */
-    public JavaPlugin load(ClassLoader loader, File pluginsFolder) throws ReflectiveOperationException {
+    public void load(ClassLoader loader, File pluginsFolder) throws ReflectiveOperationException {
         YamlConfiguration description = YamlConfiguration.loadConfiguration(
                 new InputStreamReader(loader.getResourceAsStream("plugin.yml"), StandardCharsets.UTF_8));
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getString("main")).getDeclaredConstructor().newInstance();
@@ -84,7 +84,6 @@ public class Server {
         String name = description.getString("name");
         plugin.init(this, name, new File(pluginsFolder, name));
         plugin.onEnable();
-        return plugin;
     }
 
     /** One line of input: /command, chat TEXT, click SLOT [right], sign L0|L1|L2|L3, or perm NODE. */
