@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -27,9 +28,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class AttractieBeheer extends JavaPlugin implements Listener, CommandExecutor {
 
     // Data voor de chat-sessies
-    private final HashMap<UUID, String> chatSessieAttractie = new HashMap<>();
-    private final HashMap<UUID, String> chatSessieType = new HashMap<>(); 
-    private final HashMap<UUID, Integer> chatSessieKnopNummer = new HashMap<>();
+    private final ConcurrentHashMap<UUID, String> chatSessieAttractie = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<UUID, String> chatSessieType = new ConcurrentHashMap<>(); 
+    private final ConcurrentHashMap<UUID, Integer> chatSessieKnopNummer = new ConcurrentHashMap<>();
 
     // Het menu dat deze plugin als laatste voor elke speler heeft geopend
     private final HashMap<UUID, Inventory> geopendMenu = new HashMap<>();
@@ -486,30 +487,40 @@ public class AttractieBeheer extends JavaPlugin implements Listener, CommandExec
             // chatSessieKnopNummer is only filled for button sessions, so this unboxing relies on
             // the type being KNOP_NAAM or KNOP_CMD.
             int nr = chatSessieKnopNummer.get(p.getUniqueId());
-            getConfig().set("attracties." + attractieId + ".knoppen.knop_" + nr + ".tijdelijk_naam", input);
-            saveConfig();
+            // The config is not thread-safe, so like the menus it is only changed on the server
+            // thread; the scheduled tasks run there in the order they were queued.
+            Bukkit.getScheduler().runTask(this, () -> {
+                getConfig().set("attracties." + attractieId + ".knoppen.knop_" + nr + ".tijdelijk_naam", input);
+                saveConfig();
+            });
             chatSessieType.put(p.getUniqueId(), "KNOP_CMD"); 
             p.sendMessage(ChatColor.GREEN + "Naam ingesteld! Typ nu het bijbehorende COMMAND (Zonder /):");
         } else if (type.equals("KNOP_CMD")) {
             int nr = chatSessieKnopNummer.get(p.getUniqueId());
-            String naam = getConfig().getString("attracties." + attractieId + ".knoppen.knop_" + nr + ".tijdelijk_naam");
-            getConfig().set("attracties." + attractieId + ".knoppen.knop_" + nr + ".naam", naam);
-            getConfig().set("attracties." + attractieId + ".knoppen.knop_" + nr + ".command", input);
-            // Setting the key to null removes the temporary name from the config.
-            getConfig().set("attracties." + attractieId + ".knoppen.knop_" + nr + ".tijdelijk_naam", null);
-            saveConfig();
+            Bukkit.getScheduler().runTask(this, () -> {
+                String naam = getConfig().getString("attracties." + attractieId + ".knoppen.knop_" + nr + ".tijdelijk_naam");
+                getConfig().set("attracties." + attractieId + ".knoppen.knop_" + nr + ".naam", naam);
+                getConfig().set("attracties." + attractieId + ".knoppen.knop_" + nr + ".command", input);
+                // Setting the key to null removes the temporary name from the config.
+                getConfig().set("attracties." + attractieId + ".knoppen.knop_" + nr + ".tijdelijk_naam", null);
+                saveConfig();
+            });
             p.sendMessage(ChatColor.GREEN + "Knop " + nr + " succesvol opgeslagen!");
             schoonSessie(p);
             Bukkit.getScheduler().runTask(this, () -> openEditMenu(p, attractieId));
         } else if (type.equals("STORING_START")) {
-            getConfig().set("attracties." + attractieId + ".storing_instellingen.command_start", input);
-            saveConfig();
+            Bukkit.getScheduler().runTask(this, () -> {
+                getConfig().set("attracties." + attractieId + ".storing_instellingen.command_start", input);
+                saveConfig();
+            });
             p.sendMessage(ChatColor.GREEN + "Start-storing command succesvol bijgewerkt!");
             schoonSessie(p);
             Bukkit.getScheduler().runTask(this, () -> openEditMenu(p, attractieId));
         } else if (type.equals("STORING_STOP")) {
-            getConfig().set("attracties." + attractieId + ".storing_instellingen.command_stop", input);
-            saveConfig();
+            Bukkit.getScheduler().runTask(this, () -> {
+                getConfig().set("attracties." + attractieId + ".storing_instellingen.command_stop", input);
+                saveConfig();
+            });
             p.sendMessage(ChatColor.GREEN + "Oplos-storing command succesvol bijgewerkt!");
             schoonSessie(p);
             Bukkit.getScheduler().runTask(this, () -> openEditMenu(p, attractieId));
