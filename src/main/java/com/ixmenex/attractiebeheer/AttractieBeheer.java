@@ -562,9 +562,8 @@ public class AttractieBeheer extends JavaPlugin implements Listener, CommandExec
     @EventHandler
     public void onSignInteract(PlayerInteractEvent e) {
         // Only a right click on a block whose state is a Sign goes further.
-        if (e.getAction() != Action.RIGHT_CLICK_BLOCK || e.getClickedBlock() == null || !(e.getClickedBlock().getState() instanceof Sign)) return;
+        if (e.getAction() != Action.RIGHT_CLICK_BLOCK || e.getClickedBlock() == null || !(e.getClickedBlock().getState() instanceof Sign sign)) return;
 
-        Sign sign = (Sign) e.getClickedBlock().getState();
         // Line 0 is compared after removing colours and ignoring case, so a coloured "[Walibi]"
         // sign also works.
         if (!ChatColor.stripColor(sign.getLine(0)).equalsIgnoreCase("[Walibi]")) return;
